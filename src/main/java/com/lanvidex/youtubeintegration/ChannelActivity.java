@@ -35,6 +35,8 @@ import org.json.JSONObject;
  */
 public class ChannelActivity extends AppCompatActivity {
     String TAG = "ChannelActivity";
+    /** The API's address; the system property youtube.api points it elsewhere. */
+    String API = System.getProperty("youtube.api", "https://www.googleapis.com/youtube/v3/");
     CustomListAdapter customListAdapter;
     ArrayList<VideoDetails> videoDetailsArrayList;
     String searchName;
@@ -111,12 +113,11 @@ public class ChannelActivity extends AppCompatActivity {
         });
 
 
-        // The dialog cannot be cancelled, so it stays up until a parsed response dismisses it. The
-        // error listener does not dismiss it.
+        // The dialog cannot be cancelled, so it stays up until a response or an error dismisses it.
         prograssbar();
 
         // loading data from web server
-        showVideo("https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&&key=YOUR_API_KEY");
+        showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&&key=YOUR_API_KEY");
 
         // using old new button we are changing video.
          oldvdbtn = findViewById(R.id.button);
@@ -130,7 +131,7 @@ public class ChannelActivity extends AppCompatActivity {
                 videoDetailsArrayList.clear();
 
                 // oldvdbtn is disabled when the last response had no nextPageToken.
-                showVideo("https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+PREV_PAGE_TOKEN+"&key=YOUR_API_KEY");
+                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+PREV_PAGE_TOKEN+"&key=YOUR_API_KEY");
             }
         });
 
@@ -138,7 +139,7 @@ public class ChannelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 videoDetailsArrayList.clear();
-                showVideo("https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+NEXT_PAGE_TOKEN+"&key=YOUR_API_KEY");
+                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+NEXT_PAGE_TOKEN+"&key=YOUR_API_KEY");
                 }
         });
     }
@@ -192,10 +193,7 @@ public class ChannelActivity extends AppCompatActivity {
                             //convert string to array
                             JSONArray videoArray = mainObject.getJSONArray("items");
 
-                            // The token test searches the raw response text, not the parsed
-                            // object. If the text contains the word but the key is missing,
-                            // getString throws and the catch block drops the whole page.
-                            if (response.contains("nextPageToken")) {
+                            if (mainObject.has("nextPageToken")) {
                                 if (!oldvdbtn.isEnabled()) {
                                     oldvdbtn.setEnabled(true);
                                 }
@@ -210,7 +208,7 @@ public class ChannelActivity extends AppCompatActivity {
                             }
                             // The first page has no prevPageToken, so newbtn starts out disabled
                             // and is enabled only after paging to older videos.
-                            if (response.contains("prevPageToken")) {
+                            if (mainObject.has("prevPageToken")) {
                                 if (!newbtn.isEnabled()) {
                                     newbtn.setEnabled(true);
                                 }
@@ -282,12 +280,13 @@ public class ChannelActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loading.dismiss();
             }
         });
 
 
         // The timeout is 30000 ms (30 s) with 0 retries, so each page is requested once. A failure
-        // only reaches the error listener, which logs it.
+        // only reaches the error listener, which logs it and dismisses the dialog.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
