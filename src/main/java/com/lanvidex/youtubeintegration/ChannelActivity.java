@@ -62,11 +62,15 @@ public class ChannelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel);
 
-        // Log uncaught exceptions instead of letting them crash the app.
+        // Log uncaught exceptions, then hand them on to the handler set before, which ends the app.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                Log.e("Error"+Thread.currentThread().getStackTrace()[2],e.getLocalizedMessage());
+                Log.e("Error"+Thread.currentThread().getStackTrace()[2],String.valueOf(e.getLocalizedMessage()));
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         });
 
@@ -127,8 +131,9 @@ public class ChannelActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The list is cleared so the new page replaces the current rows instead of adding
-                // to them. The view is refreshed only when the response is parsed.
+                // to them, and the view is told at once, as it must be of every change.
                 videoDetailsArrayList.clear();
+                customListAdapter.notifyDataSetChanged();
 
                 // oldvdbtn is disabled when the last response had no nextPageToken.
                 showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+PREV_PAGE_TOKEN+"&key=YOUR_API_KEY");
@@ -139,6 +144,7 @@ public class ChannelActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 videoDetailsArrayList.clear();
+                customListAdapter.notifyDataSetChanged();
                 showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+NEXT_PAGE_TOKEN+"&key=YOUR_API_KEY");
                 }
         });
@@ -180,7 +186,7 @@ public class ChannelActivity extends AppCompatActivity {
      */
     private void showVideo(String url) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -219,7 +225,9 @@ public class ChannelActivity extends AppCompatActivity {
 
                             }
 
-
+                            // A second press before the first response came in asks for the same
+                            // page, so each response replaces the rows rather than adding to them.
+                            videoDetailsArrayList.clear();
                             for (int i = 0; i < videoArray.length(); i++) {
 
                                 JSONObject patientObject = videoArray.getJSONObject(i);
@@ -273,6 +281,8 @@ public class ChannelActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            customListAdapter.notifyDataSetChanged();
+                            loading.dismiss();
                         }
                     }
 

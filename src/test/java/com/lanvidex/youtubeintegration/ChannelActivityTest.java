@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,9 +75,15 @@ public class ChannelActivityTest {
         return titles;
     }
 
+    /** Presses the button, scrolls the list before the response arrives, then awaits the rows. */
     private static void click(ChannelActivity activity, View button) throws InterruptedException {
         button.performClick();
+        activity.lvVideo.scrollListBy(activity.lvVideo.getHeight());
         await(() -> activity.lvVideo.getAdapter().getCount() > 0);
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static void assertPage(ChannelActivity activity, int first, int count, boolean newer, boolean older) {
@@ -103,12 +111,14 @@ public class ChannelActivityTest {
     public void olderButtonPagesToTheLastPage() throws Exception {
         ChannelActivity activity = launchOnEpisodes();
         assertPage(activity, 1, 50, false, true);
+        long dispatchers = dispatcherThreads();
 
         click(activity, activity.oldvdbtn);
         assertPage(activity, 51, 50, true, true);
 
         click(activity, activity.oldvdbtn);
         assertPage(activity, 101, 20, true, false);
+        assertEquals("threads started by paging", dispatchers, dispatcherThreads());
     }
 
     @Test
@@ -131,14 +141,35 @@ public class ChannelActivityTest {
     }
 
     @Test
-    public void failedRequestDismissesTheDialog() throws Exception {
+    public void failedOrUnreadableResponseDismissesTheDialog() throws Exception {
         serve("stubs/server/sample.tsv");
+        System.setProperty("youtube.api", Start.api.base().replace("youtube/v3/", "thumbnail.png?"));
+        ChannelActivity unreadable = launch(); // answered 200 with an image, not JSON
+        awaitResponse(unreadable);
+        assertFalse(unreadable.loading.isShowing());
+
         Start.api.stop();
         ChannelActivity activity = launch();
         awaitResponse(activity);
 
         assertFalse(activity.loading.isShowing());
         assertEquals(0, activity.videoDetailsArrayList.size());
+    }
+
+    @Test
+    public void uncaughtExceptionsStillReachTheDefaultHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handled = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handled.add(e));
+        try {
+            serve("stubs/server/sample.tsv");
+            launch();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(Arrays.asList(crash), handled);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
