@@ -188,7 +188,7 @@ public class ChannelActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -230,17 +230,17 @@ public class ChannelActivity extends AppCompatActivity {
                             videoDetailsArrayList.clear();
                             for (int i = 0; i < videoArray.length(); i++) {
 
-                                JSONObject patientObject = videoArray.getJSONObject(i);
+                                JSONObject itemObject = videoArray.getJSONObject(i);
 
                                 //id tag
-                                JSONObject idArray = patientObject.getJSONObject("id");
+                                JSONObject idObject = itemObject.getJSONObject("id");
 
                                 //snippet Tag
-                                JSONObject snippetArray = patientObject.getJSONObject("snippet");
+                                JSONObject snippetObject = itemObject.getJSONObject("snippet");
 
                                 //thumbnail
 
-                                JSONObject thumbral = snippetArray.getJSONObject("thumbnails").getJSONObject("medium");
+                                JSONObject thumbnail = snippetObject.getJSONObject("thumbnails").getJSONObject("medium");
 
                                 VideoDetails videoDetails = new VideoDetails();
 
@@ -249,19 +249,19 @@ public class ChannelActivity extends AppCompatActivity {
                                 if(videoArray.getJSONObject(i).getJSONObject("id").toString().contains("videoId")) {
 
                                     //fetching video id
-                                    String videoId = idArray.getString("videoId");
+                                    String videoId = idObject.getString("videoId");
                                     Log.e(TAG," New Video Id"+videoId);
-                                    videoDetails.setURL(thumbral.getString("url"));
-                                    videoDetails.setVideoName(snippetArray.getString("title"));
-                                    videoDetails.setVideoDesc(snippetArray.getString("description"));
+                                    videoDetails.setURL(thumbnail.getString("url"));
+                                    videoDetails.setVideoName(snippetObject.getString("title"));
+                                    videoDetails.setVideoDesc(snippetObject.getString("description"));
                                     videoDetails.setVideoId(videoId);
 
                                     // && binds tighter than ||, so this means no "Live" and either
                                     // "Shinchan" or "shinchan". The test is case-sensitive, so
                                     // "SHINCHAN Ep 1" is dropped. A page of 50 results can yield
                                     // far fewer rows, even none.
-                                    if(!snippetArray.getString("title").contains("Live") && snippetArray.getString("title").contains("Shinchan")
-                                            ||!snippetArray.getString("title").contains("Live") && snippetArray.getString("title").contains("shinchan")) {
+                                    if(!snippetObject.getString("title").contains("Live") && snippetObject.getString("title").contains("Shinchan")
+                                            ||!snippetObject.getString("title").contains("Live") && snippetObject.getString("title").contains("shinchan")) {
                                         videoDetailsArrayList.add(videoDetails);
                                     }
 
@@ -297,12 +297,12 @@ public class ChannelActivity extends AppCompatActivity {
 
         // The timeout is 30000 ms (30 s) with 0 retries, so each page is requested once. A failure
         // only reaches the error listener, which logs it and dismisses the dialog.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -315,10 +315,10 @@ public class ChannelActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(List<String>... voids) {
+        protected String doInBackground(List<String>... urls) {
             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, voids[0].toString(),
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, urls[0].toString(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -354,32 +354,32 @@ public class ChannelActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < videoArray.length(); i++) {
 
-                                    JSONObject patientObject = videoArray.getJSONObject(i);
+                                    JSONObject itemObject = videoArray.getJSONObject(i);
 
                                     //id tag
-                                    JSONObject idArray = patientObject.getJSONObject("id");
+                                    JSONObject idObject = itemObject.getJSONObject("id");
 
                                     //snippet Tag
-                                    JSONObject snippetArray = patientObject.getJSONObject("snippet");
+                                    JSONObject snippetObject = itemObject.getJSONObject("snippet");
 
                                     //thumbnail
 
-                                    JSONObject thumbral = snippetArray.getJSONObject("thumbnails").getJSONObject("medium");
+                                    JSONObject thumbnail = snippetObject.getJSONObject("thumbnails").getJSONObject("medium");
 
                                     VideoDetails videoDetails = new VideoDetails();
 
                                     if(videoArray.getJSONObject(i).getJSONObject("id").toString().contains("videoId")) {
 
                                         //fetching video id
-                                        String videoId = idArray.getString("videoId");
+                                        String videoId = idObject.getString("videoId");
                                         Log.e(TAG," New Video Id"+videoId);
-                                        videoDetails.setURL(thumbral.getString("url"));
-                                        videoDetails.setVideoName(snippetArray.getString("title"));
-                                        videoDetails.setVideoDesc(snippetArray.getString("description"));
+                                        videoDetails.setURL(thumbnail.getString("url"));
+                                        videoDetails.setVideoName(snippetObject.getString("title"));
+                                        videoDetails.setVideoDesc(snippetObject.getString("description"));
                                         videoDetails.setVideoId(videoId);
 
-                                        if(!snippetArray.getString("title").contains("Live") && snippetArray.getString("title").contains("Shinchan")
-                                                ||!snippetArray.getString("title").contains("Live") && snippetArray.getString("title").contains("shinchan")) {
+                                        if(!snippetObject.getString("title").contains("Live") && snippetObject.getString("title").contains("Shinchan")
+                                                ||!snippetObject.getString("title").contains("Live") && snippetObject.getString("title").contains("shinchan")) {
                                             videoDetailsArrayList.add(videoDetails);
                                         }
 
@@ -399,12 +399,12 @@ public class ChannelActivity extends AppCompatActivity {
             });
 
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
 
             return null;
         }
