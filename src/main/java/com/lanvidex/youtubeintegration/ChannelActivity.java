@@ -45,12 +45,12 @@ public class ChannelActivity extends AppCompatActivity {
      * Holds the response's nextPageToken. With order=date the next page holds older videos, so
      * oldvdbtn reads this field.
      */
-    String PREV_PAGE_TOKEN = "";
+    String NEXT_PAGE_TOKEN = "";
     /**
      * Holds the response's prevPageToken, which leads back toward newer videos, so newbtn reads
      * this field. Both tokens stay empty until a response arrives.
      */
-    String NEXT_PAGE_TOKEN = "";
+    String PREV_PAGE_TOKEN = "";
     ProgressDialog loading = null;
 
     AdView adView;
@@ -136,7 +136,7 @@ public class ChannelActivity extends AppCompatActivity {
                 customListAdapter.notifyDataSetChanged();
 
                 // oldvdbtn is disabled when the last response had no nextPageToken.
-                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+PREV_PAGE_TOKEN+"&key=YOUR_API_KEY");
+                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+NEXT_PAGE_TOKEN+"&key=YOUR_API_KEY");
             }
         });
 
@@ -145,7 +145,7 @@ public class ChannelActivity extends AppCompatActivity {
             public void onClick(View v) {
                 videoDetailsArrayList.clear();
                 customListAdapter.notifyDataSetChanged();
-                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+NEXT_PAGE_TOKEN+"&key=YOUR_API_KEY");
+                showVideo(API + "search?part=snippet&channelId=UCtqxgit9kUx1g4jaFPHkqFA&order=date&maxResults=50&pageToken="+PREV_PAGE_TOKEN+"&key=YOUR_API_KEY");
                 }
         });
     }
@@ -205,7 +205,7 @@ public class ChannelActivity extends AppCompatActivity {
                                 }
                                 // A nextPageToken means older videos exist, so the "older" button
                                 // is enabled and will send this token.
-                                PREV_PAGE_TOKEN = mainObject.getString("nextPageToken");
+                                NEXT_PAGE_TOKEN = mainObject.getString("nextPageToken");
                             } else {
                                 //changing the visibity of child
                                 loading.dismiss();
@@ -218,7 +218,7 @@ public class ChannelActivity extends AppCompatActivity {
                                 if (!newbtn.isEnabled()) {
                                     newbtn.setEnabled(true);
                                 }
-                                NEXT_PAGE_TOKEN = mainObject.getString("prevPageToken");
+                                PREV_PAGE_TOKEN = mainObject.getString("prevPageToken");
                             }
                             else {
                                 newbtn.setEnabled(false);
@@ -333,7 +333,7 @@ public class ChannelActivity extends AppCompatActivity {
                                     if (!oldvdbtn.isEnabled()) {
                                         oldvdbtn.setEnabled(true);
                                     }
-                                    PREV_PAGE_TOKEN = mainObject.getString("nextPageToken");
+                                    NEXT_PAGE_TOKEN = mainObject.getString("nextPageToken");
                                 } else {
                                     //changing the visibity of child
                                     loading.dismiss();
@@ -344,7 +344,7 @@ public class ChannelActivity extends AppCompatActivity {
                                     if (!newbtn.isEnabled()) {
                                         newbtn.setEnabled(true);
                                     }
-                                    NEXT_PAGE_TOKEN = mainObject.getString("prevPageToken");
+                                    PREV_PAGE_TOKEN = mainObject.getString("prevPageToken");
                                 }
                                 else {
                                     newbtn.setEnabled(false);
