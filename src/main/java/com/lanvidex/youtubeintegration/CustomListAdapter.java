@@ -22,23 +22,23 @@ public class CustomListAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     Activity activity;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-    ArrayList<VideoDetails> singletons;
+    ArrayList<VideoDetails> videoDetailsList;
 
-    public CustomListAdapter(Activity activity,ArrayList<VideoDetails> singletons){
+    public CustomListAdapter(Activity activity,ArrayList<VideoDetails> videoDetailsList){
 
         this.activity = activity;
-        this.singletons = singletons;
+        this.videoDetailsList = videoDetailsList;
 
     }
 
     @Override
     public int getCount() {
-          return singletons.size();
+          return videoDetailsList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return singletons.get(position);
+        return videoDetailsList.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class CustomListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (inflater == null) {
-            inflater = ((Activity) activity)
+            inflater = activity
                     .getLayoutInflater();
         }
         // Recycled rows are reused. Every view below is set again on each bind, so old text does
@@ -81,13 +81,13 @@ public class CustomListAdapter extends BaseAdapter{
             public void onClick(View v) {
 
                 // VideoActivity receives the id under the "videoId" extra.
-                Intent discolog = new Intent(v.getContext(),VideoActivity.class);
-                discolog.putExtra("videoId",tvVideoID.getText().toString());
-                v.getContext().startActivity(discolog);
+                Intent intent = new Intent(v.getContext(),VideoActivity.class);
+                intent.putExtra("videoId",tvVideoID.getText().toString());
+                v.getContext().startActivity(intent);
             }
         });
         // getting video data for the row
-        VideoDetails videoDetails = singletons.get(position);
+        VideoDetails videoDetails = videoDetailsList.get(position);
 
         // thumbnail image
         thumbNail.setImageUrl(videoDetails.getURL(), imageLoader);
