@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class YouTubeApiStub {
     private final List<String[]> results = new ArrayList<>();
     private final HttpServer server;
@@ -89,11 +91,11 @@ public class YouTubeApiStub {
             String[] r = channel.get(i);
             json.append(i > start ? "," : "")
                     .append("{\"kind\":\"youtube#searchResult\",\"id\":{\"kind\":\"youtube#").append(r[2])
-                    .append("\",\"").append(r[2]).append("Id\":").append(quote(r[3]))
-                    .append("},\"snippet\":{\"publishedAt\":").append(quote(r[0]))
-                    .append(",\"channelId\":").append(quote(r[1]))
-                    .append(",\"title\":").append(quote(r[4]))
-                    .append(",\"description\":").append(quote(r[5]))
+                    .append("\",\"").append(r[2]).append("Id\":").append(JSONObject.quote(r[3]))
+                    .append("},\"snippet\":{\"publishedAt\":").append(JSONObject.quote(r[0]))
+                    .append(",\"channelId\":").append(JSONObject.quote(r[1]))
+                    .append(",\"title\":").append(JSONObject.quote(r[4]))
+                    .append(",\"description\":").append(JSONObject.quote(r[5]))
                     .append(",\"thumbnails\":{\"medium\":{\"url\":\"").append(host()).append("/thumbnail.png\"}}}}");
         }
         send(exchange, 200, "application/json; charset=UTF-8",
@@ -107,20 +109,6 @@ public class YouTubeApiStub {
         }
         int offset = Integer.parseInt(token.substring(1));
         return offset == 0 || offset < size ? offset : -1;
-    }
-
-    private static String quote(String text) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                quoted.append('\\').append(c);
-            } else if (c < 0x20) {
-                quoted.append(String.format("\\u%04x", (int) c));
-            } else {
-                quoted.append(c);
-            }
-        }
-        return quoted.append('"').toString();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
